@@ -402,14 +402,15 @@ public class SanityPlugin extends JavaPlugin implements Listener {
     
     /**
      * Applies sanity loss gradually: in each interval, subtract 1 unit of sanity.
-     * The method runs over enough intervals to remove (approximately) totalLoss.
+     * The method runs over enough intervals to remove (approximately) totalLoss. Every loss passes
+     * here, so totalLoss is first halved by applyNegativeMultiplier while a positive condition holds.
      */
     public void applyGradualSanityLoss(final Player p, final double totalLoss, final double intervalSeconds) {
         // Runs ceil(totalLoss) times and removes one whole unit per run, so the loss is rounded
         // up: 0.25 removes 1, 2.5 removes 3, and 0 or less removes nothing. The first unit goes at
         // once (delay 0). With intervalSeconds 0.5 the period is (long)(0.5 * 20) = 10 ticks, so a
         // loss of 5 finishes after about 2 seconds.
-        final int intervals = (int) Math.ceil(totalLoss);
+        final int intervals = (int) Math.ceil(applyNegativeMultiplier(p, totalLoss));
         new BukkitRunnable() {
             int count = 0;
             @Override

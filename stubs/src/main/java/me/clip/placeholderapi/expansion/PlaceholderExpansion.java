@@ -1,0 +1,20 @@
+// Stand-in for PlaceholderAPI (see README).
+package me.clip.placeholderapi.expansion;
+
+import me.clip.placeholderapi.PlaceholderAPI;
+import org.bukkit.entity.Player;
+
+public abstract class PlaceholderExpansion {
+    public abstract String getIdentifier();
+
+    public abstract String getAuthor();
+
+    public abstract String getVersion();
+
+    public boolean persist() { return false; }
+
+    /** The value of %identifier_params%, or null for a name the expansion does not know. */
+    public String onPlaceholderRequest(Player player, String params) { return null; }
+
+    public boolean register() { return PlaceholderAPI.registerExpansion(this); }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API (see README).
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+    void registerEvents(Listener listener, Plugin plugin);
+
+    Plugin getPlugin(String name);
+
+    void callEvent(Event event);
+}

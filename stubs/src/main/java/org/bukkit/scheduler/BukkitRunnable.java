@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit API (see README).
+package org.bukkit.scheduler;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+
+public abstract class BukkitRunnable implements Runnable {
+    private BukkitTask task;
+
+    public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
+        return task = Bukkit.getServer().getScheduler().runTaskTimer(plugin, this, delay, period);
+    }
+
+    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
+        return task = Bukkit.getServer().getScheduler().runTaskLater(plugin, this, delay);
+    }
+
+    public synchronized void cancel() {
+        if (task == null) {
+            throw new IllegalStateException("Not scheduled yet");
+        }
+        task.cancel();
+    }
+}
