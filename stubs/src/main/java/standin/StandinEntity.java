@@ -23,7 +23,7 @@ import org.bukkit.potion.PotionEffect;
 public class StandinEntity implements Entity {
     private final EntityType type;
     private final UUID uuid;
-    private Location location;
+    private final Location location;
     private boolean removed;
     public final List<String> messages = new ArrayList<>();
     public String customName;
@@ -42,13 +42,6 @@ public class StandinEntity implements Entity {
     }
 
     private StandinWorld world() { return (StandinWorld) location.getWorld(); }
-
-    /** Moves the entity, into another world too. */
-    public void teleport(Location to) {
-        world().entities.remove(this);
-        location = to.clone();
-        world().entities.add(this);
-    }
 
     @Override
     public EntityType getType() { return type; }
@@ -159,9 +152,6 @@ public class StandinEntity implements Entity {
 
         @Override
         public boolean isTamed() { return tamed; }
-
-        @Override
-        public void setTamed(boolean tame) { tamed = tame; }
 
         @Override
         public AnimalTamer getOwner() {

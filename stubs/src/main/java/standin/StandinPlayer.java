@@ -46,8 +46,6 @@ public class StandinPlayer extends StandinEntity.Living implements Player {
         private final ItemStack[] slots = new ItemStack[36];
         private ItemStack offHand;
 
-        public ItemStack getItem(int slot) { return slots[slot]; }
-
         @Override
         public ItemStack getItemInMainHand() { return slots[0] != null ? slots[0] : new ItemStack(Material.AIR); }
 

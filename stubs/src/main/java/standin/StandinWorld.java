@@ -38,8 +38,6 @@ public class StandinWorld implements World {
     @Override
     public Environment getEnvironment() { return environment; }
 
-    public List<Entity> getEntities() { return new ArrayList<>(entities); }
-
     @Override
     public List<Player> getPlayers() {
         List<Player> players = new ArrayList<>();

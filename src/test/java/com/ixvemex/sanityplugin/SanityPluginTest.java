@@ -308,7 +308,7 @@ class SanityPluginTest {
         set("effects.sanity_49.custom_command", "say %player% sees things");
         plugin.subtractSanity(alex, sanity() - 49);
         seconds(1);
-        Entity zombie = world.getEntities().stream().filter(e -> e.getType() == EntityType.ZOMBIE).findFirst().orElseThrow();
+        Entity zombie = alex.getNearbyEntities(1, 1, 1).stream().filter(e -> e.getType() == EntityType.ZOMBIE).findFirst().orElseThrow();
         assertEquals("Hallucination", zombie.getName());
         server.tick(20);
         assertTrue(zombie.isDead());

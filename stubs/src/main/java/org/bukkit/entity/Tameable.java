@@ -4,8 +4,6 @@ package org.bukkit.entity;
 public interface Tameable extends LivingEntity {
     boolean isTamed();
 
-    void setTamed(boolean tame);
-
     AnimalTamer getOwner();
 
     void setOwner(AnimalTamer tamer);
