@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -53,7 +54,7 @@ import org.bukkit.util.RayTraceResult;
 public class SanityPlugin extends JavaPlugin implements Listener {
 
     // Map storing each player's current sanity.
-    private final Map<UUID, Double> sanityMap = new HashMap<>();
+    private final Map<UUID, Double> sanityMap = new ConcurrentHashMap<>();
     // Map storing each player's maximum sanity (base is from config, upgrades can increase it).
     private final Map<UUID, Integer> maxSanityMap = new HashMap<>();
     // Tracks how long a player has been in water (seconds).
